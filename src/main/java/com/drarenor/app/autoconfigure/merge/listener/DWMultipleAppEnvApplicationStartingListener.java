@@ -1,0 +1,130 @@
+package com.drarenor.app.autoconfigure.merge.listener;
+
+import com.drarenor.app.merge.DWAppMergedInfo;
+import com.drarenor.app.merge.DWSourceAppAwareUtils;
+import com.drarenor.app.merge.DWSourceAppInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.event.ApplicationEnvironmentPreparedEvent;
+import org.springframework.boot.context.properties.bind.Binder;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationListener;
+import org.springframework.core.Ordered;
+import org.springframework.core.env.Environment;
+
+/**
+ * 
+ * 初始化Application Context时，对多应用场景的应用合并信息进行处理
+ * 
+ *
+ */
+public class DWMultipleAppEnvApplicationStartingListener implements ApplicationListener<ApplicationEnvironmentPreparedEvent>, Ordered {
+
+public static final String CONFIG_KEY_MULTIPLE_APP_ENV = "dap.multiple-app-env";
+	
+	@Autowired
+	ApplicationContext applicationContext;
+
+	public DWMultipleAppEnvApplicationStartingListener() {}
+
+	/**
+	 * 
+	 * 创建默认应用合并配置Map
+	 * @param target
+	 * @return
+	 */
+	private HashMap<String, Map<String, String>> createDefaultAppMergedInfoMap(DWSourceAppInfo target) {
+		HashMap<String, Map<String, String>> infoMap = new HashMap<>();
+		infoMap.put(target.getAppId(), Collections.singletonMap("modules", "*"));
+		return infoMap;
+	}
+
+	public void onApplicationEvent(ApplicationEnvironmentPreparedEvent event) {
+		// 环境参数
+		Environment env = event.getEnvironment();
+		// 是否多应用运行模式
+		boolean multipleAppEnv = Boolean.parseBoolean(env.getProperty(CONFIG_KEY_MULTIPLE_APP_ENV));
+		// 宣告应用合并信息持有者
+		DWAppMergedInfo mergedInfo = new DWAppMergedInfo();
+		// 取得目标应用信息（需要合并至的应用）
+		DWSourceAppInfo targetAppInfo = new DWSourceAppInfo();
+		mergedInfo.setTargetAppInfo(targetAppInfo);
+		// 目标应用ID及认证信息
+		targetAppInfo.setAppId(env.getProperty("appId"));
+		targetAppInfo.setAppToken(env.getProperty("iamApToken"));
+		// 非目标应用清单（需要被合并）
+		List<DWSourceAppInfo> otherSourceAppInfoList = new ArrayList<>();
+		mergedInfo.setSourceAppList(otherSourceAppInfoList);
+		// 多应用模式
+		if(multipleAppEnv) {
+			// 取得应用合并信息
+			Map<String, Map<String,String>> mappingResult = Binder.get(env).bind("dap.merged.apps", HashMap.class).orElseGet(()->createDefaultAppMergedInfoMap(targetAppInfo));
+			// 构建多应用模式下配置项须按来源应用作为分区处理的配置项的key清单
+			//默认把appId作为按来源应用作为分区处理配置项
+			Set<String> sourceAppAwareConfigKeySet = new HashSet<>();
+			sourceAppAwareConfigKeySet.add("appId");
+			// 处理
+			for (Map.Entry<String, Map<String, String>> entry : mappingResult.entrySet()) {
+				// 应用信息
+				DWSourceAppInfo appInfo = null;
+				// 目标应用
+				if(entry.getKey().equalsIgnoreCase(targetAppInfo.getAppId())) {
+					appInfo = targetAppInfo;
+				}else {
+					// 实例化应用信息
+					appInfo = new DWSourceAppInfo();
+					// 加入至非目标应用清单中
+					otherSourceAppInfoList.add(appInfo);
+					// 取得应用ID及应用认证信息
+					appInfo.setAppId(entry.getKey());
+					appInfo.setAppToken(entry.getValue().get("iamApToken"));
+				}
+				// 是否有合并的服务（module）清单
+				if(entry.getValue().containsKey("modules")) {
+					// 名称冲突的模块名称Map，key=模块名称(带来源应用ID后綴)，value为原始模块名称
+					Map<String, String> conflictModuleNameMap = new HashMap<>();
+					// 模块清单
+					DWSourceAppInfo finalAppInfo = appInfo;
+					appInfo.setMergedGroupNames(Arrays.stream(entry.getValue().get("modules").split(","))
+							.map(module -> {
+								// 来源应用ID后綴字串
+								String conflictSuffix = "_" + finalAppInfo.getAppId();
+								if(module.endsWith(conflictSuffix)) {
+									// 填入至名称冲突的模块名称Map
+									conflictModuleNameMap.put(module, module.substring(0, module.length() - conflictSuffix.length()));
+								}
+								return module.trim();
+							})
+							.collect(Collectors.toSet()));
+					// 更新名称冲突的模块名称Map
+					appInfo.setConflictGroupNames(conflictModuleNameMap);
+				}else {
+					// 无合并模块（服务）名称
+					appInfo.setMergedGroupNames(Collections.emptySet());
+				}
+				// 填入多应用模式下配置项须按来源应用作为分区处理的配置项的key清单
+				sourceAppAwareConfigKeySet.addAll(entry.getValue().keySet());
+			}
+			// 更新多应用模式下配置项须按来源应用作为分区处理的配置项的key清单
+			mergedInfo.setSourceAppAwareConfigKeyList(sourceAppAwareConfigKeySet);
+		}
+		// 保存至上下文中
+		DWSourceAppAwareUtils.setAppMergedInfo(multipleAppEnv, mergedInfo);
+	}
+
+	@Override
+	public int getOrder() {
+		return Ordered.HIGHEST_PRECEDENCE + 20;
+	}
+
+}
