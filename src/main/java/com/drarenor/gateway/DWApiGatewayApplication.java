@@ -31,6 +31,7 @@ public class DWApiGatewayApplication extends SpringBootServletInitializer implem
 		SpringApplication springApplication = new SpringApplication(DWApiGatewayApplication.class);
         springApplication.addListeners(new ApplicationPidFileWriter("DWApiGatewayApplication.pid"));
         springApplication.setMainApplicationClass(DWApiGatewayApplication.class);
+        springApplication.setEnvironment(new DWApiGatewayEnvironment());
         springApplication.run(args);
     }
 
