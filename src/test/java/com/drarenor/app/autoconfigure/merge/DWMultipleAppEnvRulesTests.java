@@ -65,7 +65,7 @@ class DWMultipleAppEnvRulesTests {
 
 	@Test
 	void targetEntryFillsTheTargetWithItsConflictNames() {
-		DWAppMergedInfo info = initialize(environment(true).withProperty("dap.merged.apps.gw.modules", "orders,users_gw"));
+		DWAppMergedInfo info = initialize(environment(true).withProperty("dap.merged.apps.gw.modules", "orders, users_gw "));
 		assertTrue(info.getSourceAppList().isEmpty());
 		assertEquals(Set.of("orders", "users_gw"), info.getTargetAppInfo().getMergedGroupNames());
 		assertEquals(Map.of("users_gw", "users"), info.getTargetAppInfo().getConflictGroupNames());
@@ -74,11 +74,12 @@ class DWMultipleAppEnvRulesTests {
 	@Test
 	void listenerGivesTheInitializersResult() {
 		MockEnvironment environment = environment(true).withProperty("dap.merged.apps.appB.iamApToken", "tokenB")
-				.withProperty("dap.merged.apps.appB.modules", "orders,users_appB");
+				.withProperty("dap.merged.apps.appB.modules", "orders, users_appB");
 		List<Object> initialized = describe(initialize(environment));
 		new DWMultipleAppEnvApplicationStartingListener().onApplicationEvent(
 				new ApplicationEnvironmentPreparedEvent(null, new SpringApplication(), new String[0], environment));
 		assertEquals(initialized, describe(DWSourceAppAwareUtils.getAppMergedInfo()));
+		assertEquals(Map.of("users_appB", "users"), DWSourceAppAwareUtils.getAppMergedInfo().getSourceAppList().get(0).getConflictGroupNames());
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public static final String CONFIG_KEY_MULTIPLE_APP_ENV = "dap.multiple-app-env";
 					Map<String, String> conflictModuleNameMap = new HashMap<>();
 					// 模块清单
 					DWSourceAppInfo finalAppInfo = appInfo;
-					appInfo.setMergedGroupNames(Arrays.stream(entry.getValue().get("modules").split(","))
+					appInfo.setMergedGroupNames(Arrays.stream(entry.getValue().get("modules").split(",")).map(String::trim)
 							.map(module -> {
 								// 来源应用ID后綴字串
 								String conflictSuffix = "_" + finalAppInfo.getAppId();
