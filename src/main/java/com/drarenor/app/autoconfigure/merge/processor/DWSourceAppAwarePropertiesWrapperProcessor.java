@@ -12,7 +12,7 @@ import org.springframework.beans.factory.BeanInitializationException;
  * 
  *
  * @param <T> 被修饰目标对象类型，如AppProperties类型
- * @param <W> 修饰目标对象的fintall对象类型，如AppFinalProperties类型
+ * @param <W> 修饰目标对象的final对象类型，如AppFinalProperties类型
  */
 public abstract class DWSourceAppAwarePropertiesWrapperProcessor<T, W extends T> {
 	
@@ -34,12 +34,10 @@ public abstract class DWSourceAppAwarePropertiesWrapperProcessor<T, W extends T>
 	 * @return
 	 * @throws BeanInitializationException
 	 */
-	@SuppressWarnings("unchecked")
 	public W wrapper(T bean) throws BeanInitializationException {
 		try {
 			Constructor<W> constructor = wrapperBeanType.getConstructor(targetBeanType);
-			Object wrapperInstance = constructor.newInstance(bean);
-			return (W) wrapperInstance;
+			return constructor.newInstance(bean);
 		} catch (Exception e) {
 			throw new BeanInitializationException("DWSourceAppAwarePropertiesWrapperProcessor initWrapper failed!", e);
 		}
