@@ -12,8 +12,7 @@ public class DWApiGatewayEnvironment extends StandardEnvironment {
 	 */
 	@Override
 	public Map<String, Object> getSystemEnvironment() {
-		Map<String, Object> map = new HashMap<>();
-		return map;
+		return new HashMap<>();
 	}
 
 }
