@@ -84,7 +84,7 @@ public class DWMultipleAppEnvContextInitializer implements EnvironmentPostProces
 									// 填入至名称冲突的模块名称Map
 									conflictModuleNameMap.put(module, module.substring(0, module.length() - conflictSuffix.length()));
 								}
-								return module.trim();
+								return module;
 							})
 							.collect(Collectors.toSet()));
 					// 更新名称冲突的模块名称Map

@@ -103,7 +103,7 @@ public static final String CONFIG_KEY_MULTIPLE_APP_ENV = "dap.multiple-app-env";
 									// 填入至名称冲突的模块名称Map
 									conflictModuleNameMap.put(module, module.substring(0, module.length() - conflictSuffix.length()));
 								}
-								return module.trim();
+								return module;
 							})
 							.collect(Collectors.toSet()));
 					// 更新名称冲突的模块名称Map
